@@ -1,0 +1,9 @@
+// Stand-in: Bukkit's click actions, of the server stand-in in stubs/.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_AIR,
+    LEFT_CLICK_BLOCK,
+    RIGHT_CLICK_AIR,
+    RIGHT_CLICK_BLOCK
+}
