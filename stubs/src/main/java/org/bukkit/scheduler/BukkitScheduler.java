@@ -24,17 +24,17 @@ public class BukkitScheduler {
     private long currentTick;
 
     /**
-     * Runs the task once, delay ticks from now.
+     * Runs the task once, delay ticks from now; a delay of 0 runs it at the next tick.
      */
     public void runTaskLater(JavaPlugin plugin, Runnable task, long delay) {
-        tasks.add(new Task(task, currentTick + Math.max(1L, delay), 0L));
+        tasks.add(new Task(task, currentTick + delay, 0L));
     }
 
     /**
      * Runs the task delay ticks from now, then every period ticks.
      */
     public void runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
-        tasks.add(new Task(task, currentTick + Math.max(1L, delay), period));
+        tasks.add(new Task(task, currentTick + delay, period));
     }
 
     /**
