@@ -40,11 +40,11 @@ public class PluginTest extends ServerFixture {
             ore.getRelative(face).setLightLevel(0);
         }
         steve.setLocation(at(0.5, 65, 0.5, 0, 90));
-        mine(ore, 9);
+        mine(steve, ore, 9);
         for (int tick = 0; tick < 6_000; tick++) {
             server.getScheduler().tick();
         }
-        mine(ore, 1);
+        mine(steve, ore, 1);
         assertFalse(got(admin, "Fullbright Şüphesi"));
     }
 

@@ -101,10 +101,10 @@ public abstract class ServerFixture {
     /**
      * Breaks the block the given number of times, each just over the 45 ms FastBreak gap apart.
      */
-    protected void mine(Block block, int times) throws InterruptedException {
+    protected void mine(Player miner, Block block, int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             Thread.sleep(50L);
-            call(new BlockBreakEvent(block, steve));
+            call(new BlockBreakEvent(block, miner));
         }
     }
 
