@@ -57,15 +57,22 @@ public class MovementTest extends ServerFixture {
 
     @Test
     public void aQuickRespawnIsFlaggedFiveTicksLater() throws InterruptedException {
+        Player alex = server.join("Alex", at(3.5, 65, 3.5));
+        call(new PlayerDeathEvent(alex));
         call(new PlayerDeathEvent(steve));
         Thread.sleep(20L);
         call(new PlayerRespawnEvent(steve));
+        Thread.sleep(150L);
+        call(new PlayerRespawnEvent(alex));
         for (int tick = 0; tick < 4; tick++) {
             server.getScheduler().tick();
         }
         assertFalse(flagged(steve, "AutoRespawn"));
-        server.getScheduler().tick();
+        for (int tick = 0; tick < 6; tick++) {
+            server.getScheduler().tick();
+        }
         assertTrue(flagged(steve, "AutoRespawn"));
+        assertFalse(flagged(alex, "AutoRespawn"));
     }
 
     @Test
@@ -188,6 +195,7 @@ public class MovementTest extends ServerFixture {
         step(1.0, 0, 0);
 
         world.getBlockAt(1, 64, 0).setType(Material.SOUL_SAND);
+        // XFire reads only the enchantment of the boots
         ItemStack boots = new ItemStack(Material.LADDER);
         boots.addUnsafeEnchantment(Enchantment.SOUL_SPEED, 3);
         steve.getEquipment().setBoots(boots);

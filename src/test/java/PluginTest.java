@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.bukkit.BanList;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -80,11 +81,11 @@ public class PluginTest extends ServerFixture {
             command(admin, "xfire unfreeze Steve");
             call(new EntityDamageByEntityEvent(steve, alex));
             command(admin, "xfire unfreeze Steve");
-            assertFalse(server.getBanList(null).isBanned("Steve"));
+            assertFalse(server.getBanList(BanList.Type.NAME).isBanned("Steve"));
             call(new BlockBreakEvent(behind, steve));
         }
 
-        assertTrue(server.getBanList(null).isBanned("Steve"));
+        assertTrue(server.getBanList(BanList.Type.NAME).isBanned("Steve"));
         assertFalse(steve.isOnline());
         assertTrue(got(steve, "Otomatik Yasaklama"));
         assertTrue(got(admin, "OTOMATİK YASAKLAMA - Toplam 6 ihlal"));
