@@ -108,7 +108,7 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
      */
     public void kickPlayer(String reason) {
         messages.add(reason);
-        online = false;
+        setOnline(false);
         getWorld().getEntities().remove(this);
         Bukkit.getServer().getPluginManager().callEvent(new PlayerQuitEvent(this));
     }
