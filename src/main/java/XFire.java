@@ -9,6 +9,7 @@ import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.FluidCollisionMode;
 import org.bukkit.GameMode;
+import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
@@ -297,9 +298,10 @@ public final class XFire extends JavaPlugin implements Listener {
         long deadTime = deathTimes.getOrDefault(uuid, 0L);
         long diff = System.currentTimeMillis() - deadTime;
 
-        // A respawn less than 150 ms after death is flagged. Without a recorded death the gap is
-        // huge and nothing happens.
-        if (diff > 0L && diff < 150L) {
+        // A respawn less than 150 ms after death is flagged, unless the world respawns players at
+        // once. Without a recorded death the gap is huge and nothing happens.
+        if (diff > 0L && diff < 150L
+                && !Boolean.TRUE.equals(player.getWorld().getGameRuleValue(GameRule.DO_IMMEDIATE_RESPAWN))) {
             // The freeze waits 5 ticks so the respawn finishes before the player is moved.
             Bukkit.getScheduler().runTaskLater(this, () -> {
                 freezeAndTeleport(player, 15, "AutoRespawn", "İnsanüstü Yeniden Doğma Hızı (" + diff + "ms)", true);
@@ -332,8 +334,10 @@ public final class XFire extends JavaPlugin implements Listener {
         Block under = loc.clone().add(0, -0.15, 0).getBlock();
         Block current = loc.getBlock();
 
-        // The boat is flying only when both its own block and the block 0.15 below are plain AIR.
-        if (under.getType() == Material.AIR && current.getType() == Material.AIR) {
+        // The boat is flying only when both its own block and the block 0.15 below are plain AIR
+        // and it is not falling.
+        if (under.getType() == Material.AIR && current.getType() == Material.AIR
+                && loc.getY() >= event.getFrom().getY()) {
             // The boat is always pushed back, even when the throttle suppresses the freeze.
             event.getVehicle().teleport(event.getFrom());
             if (throttleViolation(driver, "BoatFly", 500L)) {
@@ -442,7 +446,7 @@ public final class XFire extends JavaPlugin implements Listener {
 
     private void updateAntiAfk(Player player, Location from, Location to) {
         UUID uuid = player.getUniqueId();
-        Location lastLoc = lastStaticLoc.getOrDefault(uuid, from);
+        Location lastLoc = lastStaticLoc.computeIfAbsent(uuid, key -> from.clone());
 
         // Y is ignored: the player counts as static while staying in the same block column.
         boolean sameBlock = lastLoc.getBlockX() == from.getBlockX()
@@ -614,6 +618,13 @@ public final class XFire extends JavaPlugin implements Listener {
         UUID uuid = player.getUniqueId();
         boolean fromGround = isStandingOnSolid(from);
         boolean toGround = isStandingOnSolid(to);
+
+        // Climbing resets the fall, so a drop is measured from where the climb ends.
+        String climbed = to.getBlock().getType().name();
+        if (climbed.contains("VINE") || climbed.contains("LADDER") || climbed.contains("SCAFFOLDING")) {
+            airStartY.remove(uuid);
+            return;
+        }
 
         // Leaving the ground records the take-off height.
         if (fromGround && !toGround) {
@@ -854,9 +865,10 @@ public final class XFire extends JavaPlugin implements Listener {
             return;
         }
 
-        // The base allowance is 7.0 blocks per second. With Speed II (amplifier 1, so level 2) it
-        // becomes 7.0 * 1.4 = 9.8.
-        double perSecondCap = 7.0D;
+        // Sprint-jumping covers a little over 7 blocks a second, and up to 7.7 in a window of 21
+        // moves, so the base allowance is 8.0. With Speed II (amplifier 1, so level 2) it becomes
+        // 8.0 * 1.4 = 11.2.
+        double perSecondCap = 8.0D;
         if (player.hasPotionEffect(PotionEffectType.SPEED)) {
             int amplifier = player.getPotionEffect(PotionEffectType.SPEED).getAmplifier() + 1;
             perSecondCap *= 1.0D + (0.20D * amplifier);
@@ -897,6 +909,11 @@ public final class XFire extends JavaPlugin implements Listener {
             if (isTemporarilyFrozen(uuid)) {
                 event.setCancelled(true);
             }
+            return;
+        }
+
+        // A sweep hits the entities beside the target, so only the hit that caused it is checked.
+        if (event.getCause() == EntityDamageEvent.DamageCause.ENTITY_SWEEP_ATTACK) {
             return;
         }
 
@@ -1087,8 +1104,8 @@ public final class XFire extends JavaPlugin implements Listener {
         long now = System.currentTimeMillis();
         long lastPlace = lastBlockPlace.getOrDefault(uuid, 0L);
 
-        // The support block must share a face with the placed block: a Manhattan distance of
-        // exactly 1 on block coordinates.
+        // The support block must share a face with the placed block, or be the block it replaces,
+        // as with a slab on a slab: a Manhattan distance of at most 1 on block coordinates.
         if (support == null || !isAdjacent(support, placed)) {
             event.setCancelled(true);
 
@@ -1120,7 +1137,7 @@ public final class XFire extends JavaPlugin implements Listener {
         int manhattan = Math.abs(a.getX() - b.getX())
                 + Math.abs(a.getY() - b.getY())
                 + Math.abs(a.getZ() - b.getZ());
-        return manhattan == 1;
+        return manhattan <= 1;
     }
 
     @EventHandler

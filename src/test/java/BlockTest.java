@@ -31,6 +31,8 @@ public class BlockTest extends ServerFixture {
 
     @Test
     public void placingAgainstABlockThatDoesNotTouchIsFlaggedTheSecondTime() {
+        // A slab on a slab, or a block into tall grass, is placed against the block it replaces
+        assertFalse(placeIsCancelled(world.getBlockAt(0, 65, 3)));
         Block away = world.getBlockAt(0, 64, 0);
         assertTrue(placeIsCancelled(away));
         assertFalse(flagged(steve, "AirPlace"));

@@ -7,6 +7,7 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class CombatTest extends ServerFixture {
     @Test
     public void threeHitsLookingAwayAreFlagged() {
         Player alex = server.join("Alex", at(0.5, 65, 2.5));
+        // A sweep hits those beside the target Steve looks at
+        Player sam = server.join("Sam", at(1.7, 65, 2.5));
+        for (int i = 0; i < 3; i++) {
+            call(new EntityDamageByEntityEvent(steve, sam, DamageCause.ENTITY_SWEEP_ATTACK));
+        }
+        assertFalse(flagged(steve, "Aimbot / KillAura"));
         steve.setLocation(at(0.5, 65, 0.5, 180, 0));
         assertFalse(hitIsCancelled(alex) || hitIsCancelled(alex));
         assertTrue(hitIsCancelled(alex));

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
@@ -73,6 +74,16 @@ public class MovementTest extends ServerFixture {
         }
         assertTrue(flagged(steve, "AutoRespawn"));
         assertFalse(flagged(alex, "AutoRespawn"));
+
+        // Where the world respawns players at once, a quick respawn is normal
+        world.setGameRule(GameRule.DO_IMMEDIATE_RESPAWN, true);
+        call(new PlayerDeathEvent(alex));
+        Thread.sleep(20L);
+        call(new PlayerRespawnEvent(alex));
+        for (int tick = 0; tick < 6; tick++) {
+            server.getScheduler().tick();
+        }
+        assertFalse(flagged(alex, "AutoRespawn"));
     }
 
     @Test
@@ -82,6 +93,14 @@ public class MovementTest extends ServerFixture {
         call(new VehicleMoveEvent(boat, at(3.5, 69.5, 3.5)));
         assertEquals(69.5, boat.getLocation().getY(), 1e-9);
         assertTrue(flagged(steve, "BoatFly"));
+
+        // A boat falling off a ledge is not flying
+        Player alex = server.join("Alex", at(6.5, 70, 6.5));
+        Boat falling = new Boat(at(6.5, 69.5, 6.5));
+        falling.addPassenger(alex);
+        call(new VehicleMoveEvent(falling, at(6.5, 70, 6.5)));
+        assertEquals(69.5, falling.getLocation().getY(), 1e-9);
+        assertFalse(flagged(alex, "BoatFly"));
     }
 
     @Test
@@ -104,11 +123,15 @@ public class MovementTest extends ServerFixture {
 
     @Test
     public void turningOnTheSpotIsFlaggedAfterThreeHundredMoves() {
+        Player alex = server.join("Alex", at(5.5, 65, 3.5));
         for (int i = 1; i <= 300; i++) {
             assertFalse(flagged(steve, "AntiAFK / Bot"));
             server.move(steve, at(0.5, 65, 0.5, i % 2 * 10, 0));
+            // Alex walks in a circle, turning as he goes
+            server.move(alex, at(3.5 + 2 * Math.cos(i * 0.1), 65, 3.5 + 2 * Math.sin(i * 0.1), i * 6 % 360, 0));
         }
         assertTrue(flagged(steve, "AntiAFK / Bot"));
+        assertFalse(flagged(alex, "AntiAFK / Bot"));
     }
 
     @Test
@@ -138,6 +161,20 @@ public class MovementTest extends ServerFixture {
         assertFalse(flagged(steve, "NoFall"));
         walk(at(1.1, 70.9, 0.5), at(1.1, 68.4, 0.5), at(1.1, 65.9, 0.5), at(1.1, 65, 0.5));
         assertTrue(flagged(steve, "NoFall"));
+
+        // Climbing down a ladder resets the fall, so twice down five blocks is no NoFall
+        world.getBlockAt(4, 69, 0).setType(Material.STONE);
+        for (int y = 65; y < 70; y++) {
+            world.getBlockAt(5, y, 0).setType(Material.LADDER);
+        }
+        Player alex = server.join("Alex", at(4.9, 70, 0.5));
+        for (int descent = 0; descent < 2; descent++) {
+            alex.setLocation(at(4.9, 70, 0.5));
+            for (int step = 1; step <= 13; step++) {
+                server.move(alex, at(5.2, Math.max(70 - 0.4 * step, 65), 0.5));
+            }
+        }
+        assertFalse(flagged(alex, "NoFall"));
     }
 
     @Test
@@ -230,14 +267,19 @@ public class MovementTest extends ServerFixture {
 
     @Test
     public void twoFastOneSecondWindowsAreFlagged() throws InterruptedException {
+        // Alex keeps to a sprint-jump's pace, up to 7.7 blocks in a window of 21 moves
+        Player alex = server.join("Alex", at(5.5, 65, 5.5));
         for (int window = 0; window < 2; window++) {
             assertFalse(flagged(steve, "Timer / SpeedHack"));
-            for (int i = 0; i < 20; i++) {
-                step(i % 2 == 0 ? 0.4 : -0.4, 0, 0);
+            for (int i = 0; i < 21; i++) {
+                step(i % 2 == 0 ? 0.42 : -0.42, 0, 0);
+                server.move(alex, alex.getLocation().add(i % 2 == 0 ? 0.36 : -0.36, 0, 0));
             }
             Thread.sleep(1_000L);
             step(0.1, 0, 0);
+            server.move(alex, alex.getLocation().add(0.1, 0, 0));
         }
         assertTrue(flagged(steve, "Timer / SpeedHack"));
+        assertFalse(flagged(alex, "Timer / SpeedHack"));
     }
 }

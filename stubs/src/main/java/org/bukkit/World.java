@@ -18,6 +18,7 @@ public class World {
     private final String name;
     private final Map<String, Block> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
+    private final Map<GameRule<?>, Object> gameRules = new HashMap<>();
 
     public World(String name) {
         this.name = name;
@@ -32,6 +33,16 @@ public class World {
      */
     public Block getBlockAt(int x, int y, int z) {
         return blocks.computeIfAbsent(x + "," + y + "," + z, key -> new Block(this, x, y, z));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getGameRuleValue(GameRule<T> rule) {
+        return gameRules.containsKey(rule) ? (T) gameRules.get(rule) : rule.getDefaultValue();
+    }
+
+    public <T> boolean setGameRule(GameRule<T> rule, T newValue) {
+        gameRules.put(rule, newValue);
+        return true;
     }
 
     public int getMinHeight() {

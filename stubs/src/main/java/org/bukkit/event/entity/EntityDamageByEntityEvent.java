@@ -8,7 +8,11 @@ public class EntityDamageByEntityEvent extends EntityDamageEvent {
     private final Entity damager;
 
     public EntityDamageByEntityEvent(Entity damager, Entity entity) {
-        super(entity, DamageCause.ENTITY_ATTACK);
+        this(damager, entity, DamageCause.ENTITY_ATTACK);
+    }
+
+    public EntityDamageByEntityEvent(Entity damager, Entity entity, DamageCause cause) {
+        super(entity, cause);
         this.damager = damager;
     }
 

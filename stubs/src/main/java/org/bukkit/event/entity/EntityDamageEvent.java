@@ -9,6 +9,7 @@ public class EntityDamageEvent extends Event implements Cancellable {
 
     public enum DamageCause {
         ENTITY_ATTACK,
+        ENTITY_SWEEP_ATTACK,
         FALL
     }
 
