@@ -620,8 +620,7 @@ public final class XFire extends JavaPlugin implements Listener {
         boolean toGround = isStandingOnSolid(to);
 
         // Climbing resets the fall, so a drop is measured from where the climb ends.
-        String climbed = to.getBlock().getType().name();
-        if (climbed.contains("VINE") || climbed.contains("LADDER") || climbed.contains("SCAFFOLDING")) {
+        if (isClimbable(to.getBlock())) {
             airStartY.remove(uuid);
             return;
         }
@@ -684,12 +683,7 @@ public final class XFire extends JavaPlugin implements Listener {
     }
 
     private boolean handleFastClimb(Player player, Location from, Location to) {
-        Block current = to.getBlock();
-        boolean isClimbing = current.getType().name().contains("VINE")
-                || current.getType().name().contains("LADDER")
-                || current.getType().name().contains("SCAFFOLDING");
-
-        if (!isClimbing) {
+        if (!isClimbable(to.getBlock())) {
             return false;
         }
 
@@ -704,6 +698,11 @@ public final class XFire extends JavaPlugin implements Listener {
         }
 
         return false;
+    }
+
+    private boolean isClimbable(Block block) {
+        String type = block.getType().name();
+        return type.contains("VINE") || type.contains("LADDER") || type.contains("SCAFFOLDING");
     }
 
     private void eventSetBack(Player player, Location from, String cheat, String reason, int seconds) {
@@ -747,9 +746,7 @@ public final class XFire extends JavaPlugin implements Listener {
         UUID uuid = player.getUniqueId();
         Block blockBelow = to.clone().add(0, -0.15D, 0).getBlock();
         Material belowType = blockBelow.getType();
-        boolean climbing = to.getBlock().getType().name().contains("VINE")
-                || to.getBlock().getType().name().contains("LADDER")
-                || to.getBlock().getType().name().contains("SCAFFOLDING");
+        boolean climbing = isClimbable(to.getBlock());
 
         double dy = to.getY() - from.getY();
         double horizontal = Math.hypot(to.getX() - from.getX(), to.getZ() - from.getZ());
