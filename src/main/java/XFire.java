@@ -166,7 +166,7 @@ public final class XFire extends JavaPlugin implements Listener {
     /**
      * An expired entry reads as not frozen but stays in the map until cleared elsewhere.
      */
-    private boolean isTemporarilyFrozen(java.util.UUID uuid) {
+    private boolean isTemporarilyFrozen(UUID uuid) {
         Long until = frozenPlayers.get(uuid);
         if (until != null && System.currentTimeMillis() < until) {
             return true;
