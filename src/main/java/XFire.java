@@ -750,8 +750,8 @@ public final class XFire extends JavaPlugin implements Listener {
 
         double dy = to.getY() - from.getY();
         double horizontal = Math.hypot(to.getX() - from.getX(), to.getZ() - from.getZ());
-        boolean falling = player.getFallDistance() > 0.0F || dy < -0.08D;
-        boolean rising = dy > 0.08D || player.getVelocity().getY() > 0.04D;
+        boolean falling = player.getFallDistance() > 0.0F || dy < -AIR_STALL_VERTICAL_TOLERANCE;
+        boolean rising = dy > AIR_STALL_VERTICAL_TOLERANCE || player.getVelocity().getY() > 0.04D;
         boolean specialBlock = belowType == Material.SLIME_BLOCK
                 || belowType == Material.HONEY_BLOCK
                 || belowType == Material.BUBBLE_COLUMN
