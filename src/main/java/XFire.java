@@ -516,7 +516,7 @@ public final class XFire extends JavaPlugin implements Listener {
             // the counter) triggers the set-back.
             if (vl >= 2 && throttleViolation(player, "Jetpack", 900L)) {
                 player.setVelocity(new Vector(0, Math.min(0.0D, velocityY), 0));
-                eventSetBack(player, from, "Jetpack / AirJump", "Havada tekrarlanan zıplama impulslu hareket", 20);
+                setBackAndFreeze(player, from, "Jetpack / AirJump", "Havada tekrarlanan zıplama impulslu hareket", 20);
                 jetpackVls.remove(uuid);
                 lastVerticalVelocity.remove(uuid);
                 return true;
@@ -692,7 +692,7 @@ public final class XFire extends JavaPlugin implements Listener {
         // fast.
         if (deltaY > 0.42D) {
             if (throttleViolation(player, "FastLadder", 700L)) {
-                eventSetBack(player, from, "FastLadder", "Anormal Tırmanma Hızı", 10);
+                setBackAndFreeze(player, from, "FastLadder", "Anormal Tırmanma Hızı", 10);
             }
             return true;
         }
@@ -705,7 +705,7 @@ public final class XFire extends JavaPlugin implements Listener {
         return type.contains("VINE") || type.contains("LADDER") || type.contains("SCAFFOLDING");
     }
 
-    private void eventSetBack(Player player, Location from, String cheat, String reason, int seconds) {
+    private void setBackAndFreeze(Player player, Location from, String cheat, String reason, int seconds) {
         // The player is sent back to the pre-move position before freezing. freezeAndTeleport may
         // still move them further if that spot has no floor.
         player.teleport(from);
