@@ -388,7 +388,7 @@ public final class XFire extends JavaPlugin implements Listener {
 
         // A frozen player can still turn; only position changes are reverted.
         if (isTemporarilyFrozen(uuid)) {
-            if (!locationsEqualMovement(from, to)) {
+            if (!samePosition(from, to)) {
                 event.setTo(from);
             }
             return;
@@ -438,7 +438,7 @@ public final class XFire extends JavaPlugin implements Listener {
         }
     }
 
-    private boolean locationsEqualMovement(Location from, Location to) {
+    private boolean samePosition(Location from, Location to) {
         return from.getX() == to.getX()
                 && from.getY() == to.getY()
                 && from.getZ() == to.getZ();
